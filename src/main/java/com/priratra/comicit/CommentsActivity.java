@@ -222,7 +222,7 @@ public class CommentsActivity extends SherlockFragmentActivity implements AdList
 	        // The posted comment is credited to the current user. Only the id is set, so name and
 	        // type stay empty.
 	        String authorId = Utility.getUser(getApplicationContext()).getId();
-	        String id = b.getString(getString(R.string.var_message));
+	        String id = b.getString(getString(R.string.var_post_id));
 	        String message = b.getString(getString(R.string.var_message));
 	        long createdTime = b.getLong(getString(R.string.var_time));
 	        

@@ -23,7 +23,6 @@ public class DBHelper extends SQLiteOpenHelper
 	public static final String DATABASE_NAME = "data.db";
 	public static final int DATABASE_VERSION = 1;
 	
-	private String DATABASE_PATH = "/data/data/" + getClass().getPackage().getName() + "/databases/";
     private final Context mContext;
     private SQLiteDatabase mDb;
     private boolean mCreateDatabase = false;
@@ -74,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper
 		// The open handle is closed before the file underneath it is overwritten.
 		close();
 		InputStream is = mContext.getAssets().open(DATABASE_NAME + ".sqlite");
-		String outFileName = DATABASE_PATH + DATABASE_NAME;
+		String outFileName = mContext.getDatabasePath(DATABASE_NAME).getPath();
 		OutputStream os = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int length;

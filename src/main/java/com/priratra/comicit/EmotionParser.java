@@ -26,7 +26,7 @@ public class EmotionParser {
 	
 	/* SYMBOLS */
 	
-	private final String SYMBOLS_SHAME = "(:$|:-$)";
+	private final String SYMBOLS_SHAME = "(:\\$|:-\\$)";
 	private final String SYMBOLS_LAUGH = "(XD|X-D|JAJA|HAHA)";
 	private final String SYMBOLS_HAPPY = "(:\\)|:-\\)|:D|:-D|:P|:-P|;\\)|;-\\)|\\\\O/)";
 	private final String SYMBOLS_SURPRISE = "(:O|:-O|O\\.O)";

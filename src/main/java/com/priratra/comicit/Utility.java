@@ -229,27 +229,29 @@ public class Utility {
 		ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 				layoutPopup.setVisibility(View.GONE);
 				progress.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 				progress.setVisibility(View.GONE);
 				layoutPopup.setVisibility(View.GONE);
 				textViewAlt.setText(R.string.message_error);
 			}
 
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
 				progress.setVisibility(View.GONE);
 				layoutPopup.setVisibility(View.VISIBLE);
 				textViewAlt.setText(alt);
 			}
 
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		};
 
