@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.ads.AdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,5 +128,18 @@ public abstract class AppTestBase {
 		return context.getResources().getIdentifier(Utility.CHAR + post.getAuthor().getGender() + "_"
 				+ post.getCharacterName() + "_" + post.getEmotion().getName() + "_"
 				+ post.getEmotion().getExpression(), "drawable", context.getPackageName());
+	}
+
+	static View page(ViewPager pager, String message) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (message.equals(text(pager.getChildAt(i), R.id.textViewMessage))) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page shows " + message);
+	}
+
+	static boolean showsBanner(Activity activity) {
+		return ((LinearLayout) activity.findViewById(R.id.layoutAdView)).getChildAt(0) instanceof AdView;
 	}
 }

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.facebook.Session;
-import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,7 +120,6 @@ public class FeedTest extends AppTestBase {
 	public void feedShowsTheAdBanner() throws Exception {
 		graph("");
 		FeedsActivity feeds = signIn();
-		LinearLayout layout = (LinearLayout) feeds.findViewById(R.id.layoutAdView);
-		assertTrue(layout.getChildAt(0) instanceof AdView);
+		assertTrue(showsBanner(feeds));
 	}
 }

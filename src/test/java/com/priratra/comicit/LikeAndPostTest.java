@@ -136,13 +136,4 @@ public class LikeAndPostTest extends AppTestBase {
 		idle();
 		assertEquals(comments.getString(R.string.you_like), ShadowToast.getTextOfLatestToast());
 	}
-
-	static View page(ViewPager pager, String message) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (message.equals(text(pager.getChildAt(i), R.id.textViewMessage))) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page shows " + message);
-	}
 }

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ListView;
 
-import com.google.ads.AdView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -102,16 +101,16 @@ public class ScreensTest extends AppTestBase {
 		CommentsActivity comments = start(intent);
 		ViewPager pager = (ViewPager) comments.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
-		View page = LikeAndPostTest.page(pager, "So sad :(");
+		View page = page(pager, "So sad :(");
 		assertEquals("Cid", text(page, R.id.textViewName));
 		int sad = drawable(page, R.id.imageViewCharacter);
 		assertTrue(comments.getResources().getResourceEntryName(sad).matches("char_female_00[1-5]_sad_[1-3]"));
 		// the post's author keeps the character of the post
 		pager.setCurrentItem(2);
 		idle();
-		String name = comments.getResources().getResourceEntryName(drawable(LikeAndPostTest.page(pager, "XD"), R.id.imageViewCharacter));
+		String name = comments.getResources().getResourceEntryName(drawable(page(pager, "XD"), R.id.imageViewCharacter));
 		assertEquals("char_male_" + post.getCharacterName() + "_laugh", name.substring(0, name.length() - 2));
-		assertTrue(((android.widget.LinearLayout) comments.findViewById(R.id.layoutAdView)).getChildAt(0) instanceof AdView);
+		assertTrue(showsBanner(comments));
 	}
 
 	@Test
@@ -154,7 +153,7 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(UserActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("3", intent.getStringExtra(friends.getString(R.string.var_id)));
 		assertEquals("Cid", intent.getStringExtra(friends.getString(R.string.var_name)));
-		assertTrue(((android.widget.LinearLayout) friends.findViewById(R.id.layoutAdView)).getChildAt(0) instanceof AdView);
+		assertTrue(showsBanner(friends));
 	}
 
 	@Test
