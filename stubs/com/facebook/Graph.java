@@ -133,7 +133,7 @@ final class Graph {
                 found.sort(Comparator.comparingLong(c -> c.optLong("t")));
                 for (JSONObject c : found) {
                     JSONArray likes = list(c, "likes");
-                    rows.put(new JSONObject().put("fromid", c.optString("from")).put("text", c.optString("text"))
+                    rows.put(new JSONObject().put("id", c.optString("id")).put("fromid", c.optString("from")).put("text", c.optString("text"))
                             .put("time", c.getLong("t")).put("likes", likes.length()).put("user_likes", indexOf(likes, me) >= 0));
                 }
             } else if (from.equals("profile") || from.equals("user")) {

@@ -57,7 +57,7 @@ public class CommentsActivity extends SherlockFragmentActivity implements AdList
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    
 		setContentView(R.layout.activity_comments);
-		Utility.setAdMob(this,adView);
+		adView = Utility.setAdMob(this,adView);
 		
 		setSupportProgressBarIndeterminateVisibility(true);
 		
@@ -123,7 +123,7 @@ public class CommentsActivity extends SherlockFragmentActivity implements AdList
 							}
 						}
 						
-						feeds.setId(postId);
+						feeds.setId(comment.getString("id"));
 						
 						author.setId(authorId);
 						feeds.setAuthor(author);
@@ -187,7 +187,7 @@ public class CommentsActivity extends SherlockFragmentActivity implements AdList
 			
 			try {
 				json.put("feeds",
-							"SELECT fromid, text, time, likes, user_likes FROM comment WHERE post_id = '" + postId + "'");
+							"SELECT id, fromid, text, time, likes, user_likes FROM comment WHERE post_id = '" + postId + "'");
 				
 				// "#feeds" and "#names" refer to the other named queries in the same multiquery.
 				// So names depend on the comment authors, and info depends on the names found.

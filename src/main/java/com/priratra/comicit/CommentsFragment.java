@@ -37,9 +37,16 @@ public class CommentsFragment extends SherlockFragment {
 	private DisplayImageOptions options;
 	private ViewGroup parentViewGroup;
 	
+	public CommentsFragment() {
+	}
+	
 	public CommentsFragment(Context context, FeedsObj feeds) {
 		this.context = context;
 		this.feeds = feeds;
+		// Kept in the arguments for a fragment the system recreates through the empty constructor.
+		Bundle args = new Bundle();
+		args.putSerializable("feeds", feeds);
+		setArguments(args);
 		
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this.context.getApplicationContext()));
@@ -51,6 +58,15 @@ public class CommentsFragment extends SherlockFragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	if (context == null) {
+    		// Recreated by the system: the post comes back from the arguments.
+    		context = getActivity();
+    		feeds = (FeedsObj) getArguments().getSerializable("feeds");
+    		imageLoader = ImageLoader.getInstance();
+    		imageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+    		options = new DisplayImageOptions.Builder().cacheInMemory().build();
+    		session = Session.getActiveSession();
+    	}
     }
 	
 	@Override

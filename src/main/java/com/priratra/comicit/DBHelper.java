@@ -85,7 +85,7 @@ public class DBHelper extends SQLiteOpenHelper
 		os.flush();
 		os.close();
 		is.close();
-		getWritableDatabase().close();
+		open();
 	}
 	
 	public DBHelper open() throws SQLException
@@ -124,6 +124,7 @@ public class DBHelper extends SQLiteOpenHelper
         	friend.setColor(cursor.getInt(4));
         	list.add(friend);
         }
+        cursor.close();
         return list;
     }
     
@@ -143,6 +144,7 @@ public class DBHelper extends SQLiteOpenHelper
         	friend.setCharacter(cursor.getInt(3));
         	friend.setColor(cursor.getInt(4));
         }
+        cursor.close();
         return friend;
     }
     
@@ -159,7 +161,9 @@ public class DBHelper extends SQLiteOpenHelper
     	st.bindString(3, friend.getGender());
     	st.bindLong(4, friend.getCharacter());
     	st.bindLong(5, friend.getColor());
-    	return st.executeInsert();
+    	long id = st.executeInsert();
+    	st.close();
+    	return id;
     }
     
     public void deleteFriendById(String id) throws SQLException
@@ -168,6 +172,7 @@ public class DBHelper extends SQLiteOpenHelper
 		SQLiteStatement st = mDb.compileStatement(sql);
 		st.bindString(1, id);
 		st.execute();
+		st.close();
 	}
 
     public void updateFriend(UserObj friend) throws SQLException
@@ -181,6 +186,7 @@ public class DBHelper extends SQLiteOpenHelper
 		st.bindLong(4, friend.getColor());
 		st.bindString(5, friend.getId());
 		st.execute();
+		st.close();
 	}
 
     private void backupData()

@@ -59,6 +59,7 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 	private int POSITION = 0;
 	private long INCREMENT = 60*60*6; // 6 hours
 	private int attempts = 1;
+	private boolean loading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -69,7 +70,7 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 		
 		setContentView(R.layout.activity_feeds);
 		
-		Utility.setAdMob(this, adView);
+		adView = Utility.setAdMob(this, adView);
 		
 		dbHelper = new DBHelper(this.getApplicationContext());
 		characters = new HashMap<String, FeedsObj>();
@@ -92,6 +93,8 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 		    @Override
 		    public void onCompleted(Response response)
 		    {
+		        loading = false;
+		        PAGE++;
 		        try
 				{
 		            JSONObject json = response.getGraphObject().getInnerJSONObject();
@@ -239,8 +242,8 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 					}
 					else if (attempts <= 8)
 					{
-						// An empty page triggers a new request, up to 8 in a row. attempts is
-						// reset to 1 whenever a page has posts.
+						// An empty page triggers a request for the next window, up to 8 in a row.
+						// attempts is reset to 1 whenever a page has posts.
 						attempts++;
 						fetchData();
 					}
@@ -252,12 +255,13 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 				}
 				catch (Exception e)
 				{
-					// Any parse or missing-field error ends this page with a message. PAGE still
-					// advances below.
+					// Any parse or missing-field error ends this page with a message. PAGE has
+					// still advanced above.
 					Utility.message(FeedsActivity.this, getString(R.string.error), e.getMessage(), null);
+					setSupportProgressBarIndeterminateVisibility(false);
+					footerTextView.setText(R.string.more);
 				}
 				
-				PAGE++;
 				// Puts the list back at the footer tapped to load more.
 				listView.setSelection(POSITION);
 			}
@@ -333,6 +337,11 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 			}
 			// A post written here goes on top, and the list scrolls to it.
 			list.add(0, feedsObj);
+			if (adapter == null)
+			{
+				adapter = new FeedsArrayAdapter(FeedsActivity.this, R.layout.list_item_feeds, list);
+				listView.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 			POSITION = 0;
 			listView.setSelection(POSITION);
@@ -341,8 +350,9 @@ public class FeedsActivity extends SherlockActivity implements AdListener
     
     private void fetchData()
 	{
-    	// No request is made unless the session was open. state is read only once, in onCreate.
-    	if (state.isOpened())
+    	// No request is made unless the session was open, nor while a page is loading. state is
+    	// read only once, in onCreate.
+    	if (state.isOpened() && !loading)
     	{
     		// PAGE 1 covers NOW-21600 to NOW, and PAGE 2 covers NOW-43200 to NOW-21600. The lower
     		// bound is exclusive and the upper inclusive, so a boundary post appears once.
@@ -361,6 +371,7 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 	        Bundle params = new Bundle();
 	        params.putString("q", fqlQuery);
 	        /* MAKE REQUEST */
+			loading = true;
 			Request request = new Request(session, "/fql", params, HttpMethod.GET, callback);
 			Request.executeBatchAsync(request);
 			

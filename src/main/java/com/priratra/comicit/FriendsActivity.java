@@ -44,7 +44,7 @@ public class FriendsActivity extends SherlockActivity implements AdListener {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_friends);
 		
-		Utility.setAdMob(this, adView);
+		adView = Utility.setAdMob(this, adView);
 		
 		setSupportProgressBarIndeterminateVisibility(true);
 

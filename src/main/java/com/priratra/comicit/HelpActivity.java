@@ -28,6 +28,11 @@ public class HelpActivity extends SherlockFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_help);
 
+		// helpImage needs at least as many entries as helpText, since getItem indexes both arrays
+		// with the same position. Both are loaded before the pager asks the adapter for its count.
+		helpTexts = getResources().getStringArray(R.array.helpText);
+		helpImages = getResources().getStringArray(R.array.helpImage);
+
 		adapter = new HelpAdapter(getSupportFragmentManager());
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
@@ -35,11 +40,6 @@ public class HelpActivity extends SherlockFragmentActivity {
 
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setViewPager(viewPager);
-
-		// helpImage needs at least as many entries as helpText, since getItem indexes both arrays
-		// with the same position.
-		helpTexts = getResources().getStringArray(R.array.helpText);
-		helpImages = getResources().getStringArray(R.array.helpImage);
 	}
 
 	public class HelpAdapter extends FragmentPagerAdapter {

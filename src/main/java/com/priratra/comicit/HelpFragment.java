@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * Text and image come in through the constructor rather than fragment arguments. The lint check
- * for that is suppressed.
+ * Text and image come in through the constructor, which also keeps them in the fragment's
+ * arguments, so that a fragment the system recreates through the empty constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class HelpFragment extends SherlockFragment {
@@ -20,14 +20,23 @@ public class HelpFragment extends SherlockFragment {
 	String text;
 	String image;
 	
+	public HelpFragment() {
+	}
+	
 	public HelpFragment(String text, String image) {
 		this.text = text;
 		this.image = image;
+		Bundle args = new Bundle();
+		args.putString("text", text);
+		args.putString("image", image);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		text = getArguments().getString("text");
+		image = getArguments().getString("image");
 	}
 	
 	@Override

@@ -276,9 +276,8 @@ public class Utility {
 			image.setOnClickListener(onClickListener);
 		} else {
 			if ("photo".equals(type)) {
-				// replaceAll takes a regex, so the "." matches any character: "_sX" becomes "_n."
-				// for any X, not only a literal "_s.".
-				url = src.replaceAll("_s.", "_n.");
+				// replaceAll takes a regex, so the "." is escaped: only a literal "_s." becomes "_n.".
+				url = src.replaceAll("_s\\.", "_n.");
 			} else {
 				if ("video".equals(type)) {
 					video.setVisibility(View.VISIBLE);
@@ -294,7 +293,7 @@ public class Utility {
 					} catch (UnsupportedEncodingException e) {
 					}
 				} else {
-					url = src.replaceAll("_t.", "_n.");
+					url = src.replaceAll("_t\\.", "_n.");
 				}
 			}
 			imageLoader.displayImage(url, image, options, imageLoadingListener);
@@ -313,9 +312,9 @@ public class Utility {
 		alert.show();
 	}
 
-	public static void setAdMob(Activity activity, AdView adView) {
-		// Reassigning the parameter does not change the caller's reference. The new view is
-		// reachable only through the layout it is added to.
+	public static AdView setAdMob(Activity activity, AdView adView) {
+		// Reassigning the parameter does not change the caller's reference, so the new view is
+		// returned for the caller to keep and destroy.
 		adView = new AdView(activity, AdSize.BANNER, googleAdMob);
 		// The activity must implement AdListener, or this cast throws ClassCastException.
 		adView.setAdListener((AdListener) activity);
@@ -330,6 +329,7 @@ public class Utility {
 		// Marks the emulator as a test device so requests from it are treated as test requests.
 		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
 		adView.loadAd(adRequest);
+		return adView;
 	}
 
 	// Navigation

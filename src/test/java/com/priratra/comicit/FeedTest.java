@@ -74,6 +74,7 @@ public class FeedTest extends AppTestBase {
 		FeedsActivity feeds = signIn();
 		assertEquals(1, posts(feeds).size());
 		list(feeds).performItemClick(null, 1, 0);
+		list(feeds).performItemClick(null, 1, 0); // a second tap while the window loads
 		idle();
 		assertEquals(2, posts(feeds).size());
 		assertEquals("2_2", posts(feeds).get(1).getId());
@@ -92,6 +93,17 @@ public class FeedTest extends AppTestBase {
 		list(feeds).performItemClick(null, 0, 0);
 		idle();
 		assertEquals("2_1", posts(feeds).get(0).getId());
+	}
+
+	@Test
+	public void theWindowAfterAnEmptyOneIsFetchedAndMoreGoesOnFromTheNext() throws Exception {
+		graph("{'id':'2_1','actor':'2','message':'second window','age':" + 7 * HOUR + "},"
+				+ "{'id':'2_2','actor':'2','message':'third window','age':" + 13 * HOUR + "}");
+		FeedsActivity feeds = signIn();
+		assertEquals(1, posts(feeds).size());
+		list(feeds).performItemClick(null, 1, 0);
+		idle();
+		assertEquals("2_2", posts(feeds).get(1).getId());
 	}
 
 	@Test

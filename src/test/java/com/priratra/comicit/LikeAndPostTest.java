@@ -135,5 +135,21 @@ public class LikeAndPostTest extends AppTestBase {
 		page.findViewById(R.id.imageViewFBLike).performClick();
 		idle();
 		assertEquals(comments.getString(R.string.you_like), ShadowToast.getTextOfLatestToast());
+
+		// a fetched comment is liked itself, not its post
+		page(pager, "Yo").findViewById(R.id.imageViewFBLike).performClick();
+		idle();
+		assertEquals(0, posts(signIn()).get(0).getLikesCount());
+	}
+
+	@Test
+	public void aPostIsShownOnAFeedThatHasNoPostsYet() throws Exception {
+		graph("");
+		FeedsActivity feeds = signIn();
+		shadowOf(feeds).clickMenuItem(R.id.menu_item_chat);
+		Intent result = new Intent().putExtra(feeds.getString(R.string.var_post_id), "1_1")
+				.putExtra(feeds.getString(R.string.var_message), "First :)").putExtra(feeds.getString(R.string.var_time), 1L);
+		shadowOf(feeds).receiveResult(next(feeds), Activity.RESULT_OK, result);
+		assertEquals("1_1", posts(feeds).get(0).getId());
 	}
 }

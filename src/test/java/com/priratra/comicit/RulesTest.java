@@ -68,6 +68,14 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
+	public void theHelperThatCopiedTheDatabaseReadsAndWritesIt() {
+		DBHelper db = new DBHelper(context);
+		db.initializeDatabase();
+		db.saveFriend(user("2", 3, 4));
+		assertEquals(1, db.getAllFriends().size());
+	}
+
+	@Test
 	public void aNewDatabaseVersionKeepsTheFriends() {
 		new DBHelper(context).initializeDatabase(); // as MainActivity does
 		DBHelper db = new DBHelper(context);

@@ -204,6 +204,21 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void helpAndCommentPagesComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().recreate().get();
+		idle();
+		assertEquals(help.getResources().getStringArray(R.array.helpText)[0],
+				text(((ViewPager) help.findViewById(R.id.pager)).getChildAt(0), R.id.textViewHelp));
+
+		graph(PHOTO);
+		FeedsActivity feeds = signIn();
+		list(feeds).performItemClick(null, 0, 0);
+		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, next(feeds)).setup().recreate().get();
+		idle();
+		assertEquals("Cid", text(page((ViewPager) comments.findViewById(R.id.pager), "So sad :("), R.id.textViewName));
+	}
+
+	@Test
 	public void aboutOpensFromTheFeedAndUpClosesIt() throws Exception {
 		graph("");
 		FeedsActivity feeds = signIn();
