@@ -57,13 +57,13 @@ public class EmotionParser {
 			String symbols = SYMBOLS_ARRAY[i];
 		    Pattern pattern = Pattern.compile(symbols);
 		    Matcher matcher = pattern.matcher(input);
-		    List<String> mactches = new ArrayList<String>();
+		    List<String> matches = new ArrayList<String>();
 		    while(matcher.find())
 		    {
 		    	// Matches never overlap: "AAAAAA" counts 2 screams, "JAJAJA" counts 1 laugh.
-		    	mactches.add(matcher.group());
+		    	matches.add(matcher.group());
 	    	}
-		    int total = mactches.size();
+		    int total = matches.size();
 		    // Strictly greater, so on a tie the earlier entry wins. One ":)" plus one "XD" gives
 		    // "laugh".
 		    if (total > level)

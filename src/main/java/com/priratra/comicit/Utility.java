@@ -352,34 +352,34 @@ public class Utility {
 	}
 
 	// Shared Preferences
-	public static void saveUser(Context contex, UserObj userObj) {
+	public static void saveUser(Context context, UserObj userObj) {
 		SharedPreferences settings = PreferenceManager
-				.getDefaultSharedPreferences(contex);
+				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(contex.getString(R.string.var_id), userObj.getId());
-		editor.putString(contex.getString(R.string.var_name), userObj.getName());
-		editor.putString(contex.getString(R.string.var_gender),
+		editor.putString(context.getString(R.string.var_id), userObj.getId());
+		editor.putString(context.getString(R.string.var_name), userObj.getName());
+		editor.putString(context.getString(R.string.var_gender),
 				userObj.getGender());
 		// commit writes to disk on the calling thread. Only id, name and gender are saved here;
 		// character and color are saved by saveCharacter.
 		editor.commit();
 	}
 
-	public static UserObj getUser(Context contex) {
+	public static UserObj getUser(Context context) {
 		UserObj userObj = new UserObj();
 		SharedPreferences settings = PreferenceManager
-				.getDefaultSharedPreferences(contex);
-		userObj.setId(settings.getString(contex.getString(R.string.var_id),
+				.getDefaultSharedPreferences(context);
+		userObj.setId(settings.getString(context.getString(R.string.var_id),
 				null));
-		userObj.setName(settings.getString(contex.getString(R.string.var_name),
+		userObj.setName(settings.getString(context.getString(R.string.var_name),
 				null));
 		userObj.setGender(settings.getString(
-				contex.getString(R.string.var_gender), null));
+				context.getString(R.string.var_gender), null));
 		// -1 marks a character or color that was never saved; getCharacterByIdUser checks for it.
 		userObj.setCharacter(settings.getInt(
-				contex.getString(R.string.var_character), -1));
+				context.getString(R.string.var_character), -1));
 		userObj.setColor(settings.getInt(
-				contex.getString(R.string.var_color), -1));
+				context.getString(R.string.var_color), -1));
 		return userObj;
 	}
 
