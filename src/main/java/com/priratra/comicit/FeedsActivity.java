@@ -23,7 +23,6 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -283,7 +282,7 @@ public class FeedsActivity extends SherlockActivity implements AdListener
 				{
 					Intent intent = new Intent(getApplicationContext(), CommentsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable(getString(R.string.var_feed), (Serializable) list.get(position));
+					bundle.putSerializable(getString(R.string.var_feed), list.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

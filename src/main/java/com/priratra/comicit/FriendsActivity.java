@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -49,7 +48,7 @@ public class FriendsActivity extends SherlockActivity implements AdListener {
 		setSupportProgressBarIndeterminateVisibility(true);
 
 		listView = (ListView) findViewById(R.id.listViewFriends);
-		listView.setEmptyView((TextView) findViewById(R.id.emptyView));
+		listView.setEmptyView(findViewById(R.id.emptyView));
 
 		Session session = Session.getActiveSession();
 		SessionState state = session.getState();

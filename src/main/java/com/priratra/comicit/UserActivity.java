@@ -79,7 +79,7 @@ public class UserActivity extends SherlockActivity {
 							GraphObject graphObject = response.getGraphObject();
 							JSONObject json = graphObject != null ? graphObject.getInnerJSONObject() : null;
 							if (json != null) {
-								gender = (String) json.getString(getString(R.string.var_gender));								
+								gender = json.getString(getString(R.string.var_gender));								
 							}
 						} catch (JSONException e) {
 							// A JSON error falls back to male. The finally block makes setImages
